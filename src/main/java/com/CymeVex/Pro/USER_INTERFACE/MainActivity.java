@@ -29,7 +29,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.content.PermissionChecker;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -60,7 +61,6 @@ import com.facebook.ads.InterstitialAdListener;
 import com.weatherchannelpro.com.AdHelper;
 import com.weatherchannelpro.com.ForecastAdapter;
 import com.weatherchannelpro.com.LoadingDialog;
-import com.weatherchannelpro.com.PermissionChecker;
 import com.weatherchannelpro.com.RecyclerItemClickListener;
 import com.weatherchannelpro.com.ResultCode;
 import com.weatherchannelpro.com.UnitConverter;
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     ArrayList<WeatherData> weeklyItems;
     WeatherData currentWeather = new WeatherData();
     Typeface weatherTypeface;
-    LoadingDialog loadingDialog;
+    public LoadingDialog loadingDialog;
     LocationManager locationManager;
     boolean destroyed = false;
 
@@ -324,8 +324,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             if (coord != null) {
                 PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                         .edit()
-                        .putFloat("latitude", (float) coord.getDouble("lon"))
-                        .putFloat("longitude", (float) coord.getDouble("lat"))
+                        .putFloat("latitude", (float) coord.getDouble("lat"))
+                        .putFloat("longitude", (float) coord.getDouble("lon"))
                         .commit();
             }
             JSONObject main = jObj.getJSONObject("main");
@@ -442,14 +442,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     @SuppressLint("RestrictedApi")
     private void showSearchDialog() {
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
-        alertDialogBuilder.a(getString(R.string.search_title));
+        alertDialogBuilder.setTitle(getString(R.string.search_title));
         final EditText input = new EditText(MainActivity.this);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setMaxLines(1);
         input.setSingleLine(true);
         alertDialogBuilder.setView(input, 32, 0, 32, 0);
-        alertDialogBuilder.a(false);
-        alertDialogBuilder.a(R.string.dialog_ok, new
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(R.string.dialog_ok, new
                 DialogInterface.OnClickListener() {
 
                     @Override
@@ -511,14 +511,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
                     }
                 });
-        alertDialogBuilder.b(R.string.dialog_cancel, new
+        alertDialogBuilder.setNegativeButton(R.string.dialog_cancel, new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
     /**
@@ -658,9 +658,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             loadingDialog.hide();
         }
         android.support.v7.app.AlertDialog.Builder dlgAlert = new android.support.v7.app.AlertDialog.Builder(this);
-        dlgAlert.a(R.string.location_settings);
-        dlgAlert.b(R.string.location_settings_message);
-        dlgAlert.a(R.string.location_settings_button, new
+        dlgAlert.setTitle(R.string.location_settings);
+        dlgAlert.setMessage(R.string.location_settings_message);
+        dlgAlert.setPositiveButton(R.string.location_settings_button, new
                 DialogInterface.OnClickListener() {
 
                     @Override
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                         startActivity(intent);
                     }
                 });
-        dlgAlert.b(R.string.dialog_cancel, new
+        dlgAlert.setNegativeButton(R.string.dialog_cancel, new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                         dialog.cancel();
                     }
                 });
-        dlgAlert.c();
+        dlgAlert.show();
     }
 
 
@@ -976,9 +976,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public void adjustPagerHeight() {
         // Sizing is applied only below API 23 (M).
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-            pager.a(new ViewPager.f() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageScrollStateChanged(int position) {
                 }
 
                 @Override
@@ -987,13 +987,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     // any page change occurs.
                     if (firstScroll)
                         if (positionOffset == 0 && positionOffsetPixels == 0) {
-                            b(0);
+                            onPageSelected(0);
                             firstScroll = false;
                         }
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     int width = pager.getWidth();
@@ -1744,7 +1744,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 
 
-    class ForecastPagerAdapter extends p {
+    class ForecastPagerAdapter extends FragmentPagerAdapter {
         public ForecastPagerAdapter(FragmentManager fm) {
             super(fm);
         }
