@@ -3,6 +3,7 @@ package com.CymeVex.Pro.USER_INTERFACE;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import weatherapi.WeatherServer;
@@ -40,11 +42,12 @@ public abstract class AppTest {
         server.stop(0);
     }
 
-    Context app;
+    Application app;
 
     @Before
     public void pointAtServer() {
         app = RuntimeEnvironment.getApplication();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("apiBaseUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/data/2.5/").commit();
     }
@@ -75,6 +78,10 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    long lastUpdate() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getLong("lastUpdate", -1);
     }
 
     /** Starts MainActivity as the launcher does and waits for the weather and the forecast. */
