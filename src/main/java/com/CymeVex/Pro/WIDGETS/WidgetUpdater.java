@@ -43,6 +43,6 @@ public class WidgetUpdater {
         views.setTextViewText(R.id.widgetTemperature, weather[1]);
         views.setTextViewText(R.id.widgetDescription, weather[2]);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(new ComponentName(context, WeatherWidgetProvider.class), views);
+        manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WeatherWidgetProvider.class)), views);
     }
 }
