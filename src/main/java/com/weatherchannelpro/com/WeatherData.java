@@ -37,7 +37,7 @@ public class WeatherData {
         WEST, WEST_NORTH_WEST, NORTH_WEST, NORTH_NORTH_WEST;
 
         /**
-         * Rounds the degrees to the nearest of `divisions` points (16, 8 or 4), e.g. 100 gives EAST
+         * Rounds the degrees to the nearest of `divisions` points (16, 8 or 4), e.g. 110 gives EAST
          * with 8 and EAST_SOUTH_EAST with 16.
          */
         public static WindDirection byDegree(double degree, int divisions) {

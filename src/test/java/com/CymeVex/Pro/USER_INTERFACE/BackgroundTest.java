@@ -97,8 +97,8 @@ public class BackgroundTest extends AppTest {
                 .peekNextScheduledAlarm();
         assertEquals(3600000, alarm.getIntervalMs());
         alarm.operation.send();
-        await(() -> pref("lastLongterm") != null);
+        await(() -> widgetText(widget, R.id.widgetCity).equals("London"));
         assertTrue(pref("lastToday").contains("\"name\":\"London\""));
-        assertEquals("London", widgetText(widget, R.id.widgetCity));
+        assertTrue(pref("lastLongterm").contains("\"cnt\":40"));
     }
 }

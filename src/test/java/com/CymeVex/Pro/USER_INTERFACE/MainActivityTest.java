@@ -209,6 +209,14 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void unreachableServerSaysSoAndLetsTheLoadingDialogBeCancelled() {
+        prefs("apiBaseUrl", "http://127.0.0.1:1/");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "Connection not available".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(activity.loadingDialog).isCancelable());
+    }
+
+    @Test
     public void backFinishesAndOpensQuitScreenWhoseButtonCloses() {
         MainActivity activity = start();
         activity.onBackPressed();
