@@ -46,6 +46,8 @@ import java.util.Calendar;
 public class MainActivityTest extends AppTest {
     @Test
     public void startShowsTodayHighlightsHomeFillsBannersSetsAlarmAndAsksLocation() {
+        assertEquals(MainActivity.class.getName(), app.getPackageManager()
+                .getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
         MainActivity activity = start();
         assertEquals(WeatherCache.getDayName(), activity.todayDayText.getText().toString());
         assertEquals(WeatherCache.getDateText(), activity.todayDateText.getText().toString());
