@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.CymeVex.Pro.R;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -54,11 +53,9 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         WeatherData weather = items.get(position);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        float temperature = UnitConverter.convertTemperature(Float.parseFloat(weather.getTemperature()), sp);
         holder.time.setText(getTimeText(weather));
         holder.icon.setBackgroundResource(weather.getIcon());
-        holder.temperature.setText(new DecimalFormat("0.#").format(temperature)
-                + sp.getString("unit", "°").replaceAll(" ", ""));
+        holder.temperature.setText(UnitConverter.getTemperatureText(Float.parseFloat(weather.getTemperature()), sp));
         holder.description.setText(weather.getDescription());
     }
 

@@ -25,6 +25,14 @@ public class UnitConverter {
         return kelvin - 273.15f;
     }
 
+    /**
+     * "21.5°C": at most one decimal, the unit setting's spaces removed, as the main screen shows it.
+     */
+    public static String getTemperatureText(float kelvin, SharedPreferences sp) {
+        return new DecimalFormat("0.#").format(convertTemperature(kelvin, sp))
+                + sp.getString("unit", "°").replaceAll(" ", "");
+    }
+
     public static double convertWind(double metersPerSecond, SharedPreferences sp) {
         switch (sp.getString("speedUnit", "m/s")) {
             case "kph":

@@ -13,8 +13,6 @@ import com.weatherchannelpro.com.UnitConverter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.DecimalFormat;
-
 public class WidgetUpdater {
     /**
      * City, temperature in the chosen unit and description of the cached current weather
@@ -24,10 +22,8 @@ public class WidgetUpdater {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         try {
             JSONObject today = new JSONObject(sp.getString("lastToday", ""));
-            float temperature = UnitConverter.convertTemperature(
-                    (float) today.getJSONObject("main").getDouble("temp"), sp);
             return new String[]{today.getString("name"),
-                    new DecimalFormat("0.#").format(temperature) + sp.getString("unit", "°").replaceAll(" ", ""),
+                    UnitConverter.getTemperatureText((float) today.getJSONObject("main").getDouble("temp"), sp),
                     today.getJSONArray("weather").getJSONObject(0).getString("description")};
         } catch (JSONException e) {
             return null;
