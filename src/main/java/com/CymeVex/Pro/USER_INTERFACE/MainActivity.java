@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                cityText.setText(cityName);
+                cityText.setText(city);
             }
         });
         if (!cityName.equals(city)) {
@@ -723,7 +723,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 // Without a "wind" block, wind stays at the WeatherData defaults.
                 if (wind != null) {
                     weather.setWind(wind.getString("speed"));
-                    weather.setWindDirectionDegree(wind.getDouble("deg"));
+                    if (wind.has("deg"))
+                        weather.setWindDirectionDegree(wind.getDouble("deg"));
                 }
 
                 weather.setPressure(jDayWeatherMain.getString("pressure"));
@@ -855,8 +856,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 });
 
                 if (forecast.getNumDaysFrom(today) % 2 == 1)
-                    obtainStyledAttributes.getColor(0,
-                            getResources().getColor(R.color.colorTintedBackground));
+                    customView.setBackgroundColor(obtainStyledAttributes.getColor(0,
+                            getResources().getColor(R.color.colorTintedBackground)));
 
                 obtainStyledAttributes.recycle();
             }
@@ -973,10 +974,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
      */
     Boolean firstScroll = true;
 
+    /**
+     * The sizing listener below, added to the pager only once.
+     */
+    ViewPager.OnPageChangeListener pagerSizer;
+
     public void adjustPagerHeight() {
         // Sizing is applied only below API 23 (M).
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M && pagerSizer == null) {
+            pager.addOnPageChangeListener(pagerSizer = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int position) {
                 }
@@ -1033,13 +1039,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // When a rationale should be shown, nothing is requested here.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest
+            // When a rationale should be shown, it is shown before asking again.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest
                     .permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest
-                                .permission.ACCESS_FINE_LOCATION},
-                        1);
+                Toast.makeText(this, R.string.location_permission_rationale, Toast.LENGTH_LONG).show();
             }
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest
+                            .permission.ACCESS_FINE_LOCATION},
+                    1);
 
         } else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                 || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

@@ -73,6 +73,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(activity.sunriseText.getText().toString().startsWith("Sunrise: "));
         assertTrue(activity.lastUpdateText.getText().toString().startsWith("Last update: "));
         assertTrue(pref("lastToday").contains("\"name\":\"London\""));
+        assertEquals(51.5085f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("latitude", 0), 0.001f);
     }
 
     @Test
@@ -145,6 +146,15 @@ public class MainActivityTest extends AppTest {
         shadowOf(locations).simulateLocation(fix);
         await(() -> activity.cityText.getText().toString().equals("Paris, FR"));
         assertEquals("Paris, FR", pref("city"));
+    }
+
+    @Test
+    public void relocateAfterOneDenialExplainsAndAsksAgain() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        MainActivity activity = start();
+        activity.relocateButton.performClick();
+        assertEquals(app.getString(R.string.location_permission_rationale), ShadowToast.getTextOfLatestToast());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
