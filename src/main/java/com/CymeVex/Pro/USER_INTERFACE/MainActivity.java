@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 currentWeather.setWindDirectionDegree(wind.getDouble("deg"));
             } else {
                 Log.e("parseTodayJson", "No wind direction available");
-                currentWeather.setWindDirectionDegree((Double) null);
+                currentWeather.setWindDirectionDegree(null);
             }
             currentWeather.setPressure(main.getString("pressure"));
             currentWeather.setHumidity(main.getString("humidity"));
@@ -742,11 +742,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
                 String weatherId = jDayWeather.optJSONArray("weather").getJSONObject(0).getString("id");
                 weather.setId(weatherId);
-                long timestamp;
                 // dt is in seconds; appending "000" turns it into milliseconds, e.g. "1700000000"
                 // becomes 1700000000000.
-                String a = (jDayWeather.getString("dt")+"000");
-                timestamp = Long.parseLong(a);
+                long timestamp = Long.parseLong(jDayWeather.getString("dt") + "000");
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(timestamp);
 
@@ -869,8 +867,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         String unit = sharedPreferences.getBoolean("displayDecimalZeroes", false) ? "0.0" : "#.#";
         tvTempDialog.setText(
                 (new DecimalFormat(unit).format(temperature))
-                        + " °"
-                        + (""));
+                        + " °");
         tvTempDialog.setText(tvTempDialog.getText().toString().replaceAll(" ", ""));
 
         tvWeatherDescriptionDialog.setText((forecast.getDescription()).substring(0, 1).toUpperCase() + (forecast.getDescription()).substring(1) +
@@ -900,7 +897,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 + getUnitLabelFromPrefs(sharedPreferences, "pressureUnit", "hPa"));
         tvHumidity.setText(this.getString(R.string.humidity) + ": " + forecast.getHumidity() + " %");
 
-        SimpleDateFormat dateformat12hr = new SimpleDateFormat("hh:mm a");
         // These are the current day's times cached by displayCurrentWeather, not the forecast
         // day's own.
         tvSunSet.setText(WeatherCache.sunsetTime);
@@ -1420,8 +1416,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
         highlightNavItem(R.id.linearLayoutNavHome);
 
-        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.mAdNewMain));
-        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.mAdNewMain3));
+        AdHelper.loadBannerAd(this, findViewById(R.id.mAdNewMain));
+        AdHelper.loadBannerAd(this, findViewById(R.id.mAdNewMain3));
 
         // These views must be found before loadCachedData, since the replayed tasks write into
         // them.
@@ -1500,7 +1496,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             }
             @Override
             protected ResultCode parseResponse(String result) {
-                Log.i("RESULT", result.toString());
+                Log.i("RESULT", result);
                 try {
                     JSONObject jObj = new JSONObject(result);
                     if ("404".equals(jObj.optString("cod"))) {
