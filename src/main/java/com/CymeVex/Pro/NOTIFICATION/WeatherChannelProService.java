@@ -25,7 +25,7 @@ public class WeatherChannelProService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL_ID);
@@ -40,7 +40,7 @@ public class WeatherChannelProService extends Service {
                         PendingIntent.FLAG_IMMUTABLE))
                 .setOngoing(true)
                 .build();
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForeground(NOTIFICATION_ID, notification);
         else
             manager.notify(NOTIFICATION_ID, notification);

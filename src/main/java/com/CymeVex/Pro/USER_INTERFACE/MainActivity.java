@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         service.putExtra("key_weather_temp", temperatureText.getText().toString());
         // From API 26, a service started while the app may be in the background must go through
         // startForegroundService.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForegroundService(service);
         else
             startService(service);
