@@ -842,22 +842,22 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         } catch (IllegalArgumentException e) {
             dayName = this.getResources().getString(R.string.error_dateFormat);
         }
-        SimpleDateFormat dateformat2 = new SimpleDateFormat("MMMM dd,yyyy");
-        tvCurrentDate.setText(dateformat2.format(forecast.getDate()));
+        SimpleDateFormat fullDateFormat = new SimpleDateFormat("MMMM dd,yyyy");
+        tvCurrentDate.setText(fullDateFormat.format(forecast.getDate()));
         tvDayName.setText(dayName);
         if (sharedPreferences.getBoolean("differentiateDaysByTint", false)) {
             Date today = new Date();
             if (forecast.getNumDaysFrom(today) > 1) {
-                TypedArray obtainStyledAttributes = this.obtainStyledAttributes(new int[]{
+                TypedArray styledAttributes = this.obtainStyledAttributes(new int[]{
                         R.attr.colorTintedBackground,
                         R.attr.colorBackground
                 });
 
                 if (forecast.getNumDaysFrom(today) % 2 == 1)
-                    customView.setBackgroundColor(obtainStyledAttributes.getColor(0,
+                    customView.setBackgroundColor(styledAttributes.getColor(0,
                             getResources().getColor(R.color.colorTintedBackground)));
 
-                obtainStyledAttributes.recycle();
+                styledAttributes.recycle();
             }
         }
 
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M && pagerSizer == null) {
             pager.addOnPageChangeListener(pagerSizer = new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
@@ -1277,8 +1277,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         if (id == R.id.action_about) {
             // Opens this app's own store page through the market: scheme.
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent1);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(marketIntent);
         }
     }
 
